@@ -2,8 +2,10 @@ package com.renvalor.hr.zworkspace;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
+import com.renvalor.commonobjects.logger.LogUtils;
 import com.renvalor.commonobjects.string.StringUtilities;
 import com.renvalor.zwebkit.activities.ZWebAppActivity;
 import com.renvalor.zwebkit.controls.ZWebView;
@@ -58,11 +60,12 @@ public class MainActivity extends ZWebAppActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                logConnectivity();
+                logConnectivity(connectionState);
             }
         });
     }
 
-    private void logConnectivity() {
+    private void logConnectivity(int connectionState) {
+        Log.d("xxx", LogUtils.toLabeledString("serverConnectionState", connectionState));
     }
 }

@@ -422,7 +422,8 @@ public class ZWebView extends WebView implements NfcReaderTask.OnNfcReaderTaskLi
     }
 
     private void resolveLocationTrackingStatusManager(Location location, OnGetCurrentLocation onGetCurrentLocation) {
-        if (getCurrentLocationPending) {
+        // No location known yet: the request stays pending for the listener's location
+        if (location != null && getCurrentLocationPending) {
             getCurrentLocationPending = false;
 
             resolveLocation(location, onGetCurrentLocation);
@@ -572,7 +573,7 @@ public class ZWebView extends WebView implements NfcReaderTask.OnNfcReaderTaskLi
 
     public void readQRCode(String prompt) {
         IntentIntegrator intentIntegrator = new IntentIntegrator(getActivity());
-        intentIntegrator.setPrompt(prompt);
+        intentIntegrator.addExtra("PROMPT_MESSAGE", prompt);
         intentIntegrator.initiateScan();
     }
 

@@ -43,7 +43,7 @@ public class KeyStoreDataManager {
             return true;
         } catch (Exception e) {
             Log.d("xxx", LogUtils.toLabeledString("saveCredential", e));
-            return true;
+            return false;
         }
     }
 
@@ -52,9 +52,6 @@ public class KeyStoreDataManager {
      */
     public Credentials loadCredentials(Context context) {
         try {
-            kscmCredentials.decrypt(context, ZKeyStoreTestData.get().getCryptoUsername());
-            kscmCredentials.decrypt(context, ZKeyStoreTestData.get().getCryptoPassword());
-
             String s = ZKeyStoreTestData.get().getCryptoCredentials();
             s = kscmCredentials.decrypt(context, s);
             JSONObjectExt jx = new JSONObjectExt(s);

@@ -1,0 +1,7 @@
+package com.renvalor.zwebkit.javascriptinterfaces;
+
+public class EnvDataJavascriptInterface {
+
+    public EnvDataJavascriptInterface() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.renvalor.zwebkit.javascriptinterfaces;
+
+public class TestSecondDebugJavascriptInterface {
+}
