@@ -22,8 +22,6 @@ public class ZWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
-
         // Errors of sub-resources (images, scripts) leave the page itself shown.
         if (request.isForMainFrame()) {
             onErrorReceivedListener.onErrorReceived(request.getUrl().toString());
