@@ -79,52 +79,40 @@ public abstract class ZWebAppActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        if (webView != null) {
-            webView.saveState(outState);
-        }
+        webView.saveState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        if (webView != null) {
-            webView.restoreState(savedInstanceState);
-        }
+        webView.restoreState(savedInstanceState);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (webView != null) {
-            webView.onActivityResult(requestCode, resultCode, data);
-        }
+        webView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (webView != null) {
-            webView.onActivityNewIntent(intent);
-        }
+        webView.onActivityNewIntent(intent);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        if (webView != null) {
-            webView.onActivityResume();
-        }
+        webView.onActivityResume();
     }
 
     @Override
     protected void onPause() {
-        if (webView != null) {
-            webView.onActivityPause();
-        }
+        webView.onActivityPause();
 
         super.onPause();
     }
@@ -134,9 +122,7 @@ public abstract class ZWebAppActivity extends FragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        if (webView != null) {
-            webView.goBack();
-        }
+        webView.goBack();
     }
 
     @Override
