@@ -1,16 +1,19 @@
 package com.renvalor.hr.zworkspace.keystore1;
 
 import android.content.Context;
+import android.util.Base64;
 
 class KeyStoreCryptoManager {
+
+    private static final String IV_SEPARATOR = ":";
 
     private final String alias;
     private KeyStoreKeyManager keyStoreKeyManager;
     private KeyStoreEncrypter keyStoreEncrypter;
     private KeyStoreDecrypter keyStoreDecrypter;
     /**
-     * Holds the IV of the latest encrypt call. Decrypt passes it on, so under AES-GCM it matches
-     * only the most recently encrypted text.
+     * Holds the IV of the latest encrypt or decrypt call. Encrypt puts it in front of the text it
+     * returns, and decrypt reads it back from there, so each text carries its own IV.
      */
     private byte[] iv;
 
@@ -31,11 +34,13 @@ class KeyStoreCryptoManager {
         KeyStoreKeyManager.KeyInfos keyInfos = keyStoreKeyManager.getKey(context, alias);
         String chipherText =  keyStoreEncrypter.encrypt(data, keyInfos);
         iv = keyStoreEncrypter.getIV();
-        return chipherText;
+        return iv == null ? chipherText : Base64.encodeToString(iv, Base64.NO_WRAP) + IV_SEPARATOR + chipherText;
     }
     public String decrypt(Context context, String data) throws Exception {
         KeyStoreKeyManager.KeyInfos keyInfos = keyStoreKeyManager.getKey(context, alias);
-        String decryptedData = keyStoreDecrypter.decrypt(data, keyInfos, iv);
+        int ivEnd = data.indexOf(IV_SEPARATOR);
+        iv = ivEnd < 0 ? null : Base64.decode(data.substring(0, ivEnd), Base64.NO_WRAP);
+        String decryptedData = keyStoreDecrypter.decrypt(data.substring(ivEnd + 1), keyInfos, iv);
         return decryptedData;
     }
 }

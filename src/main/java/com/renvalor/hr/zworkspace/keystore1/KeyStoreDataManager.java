@@ -35,8 +35,7 @@ public class KeyStoreDataManager {
 
             Credentials credentials = new Credentials(username, password);
 
-            // The JSON blob is encrypted last, so its IV is the one kscmCredentials holds
-            // afterwards.
+            // The JSON blob carries its own IV, so it can be decrypted after the app restarts.
             String encJson = kscmCredentials.encrypt(context, credentials.toJson().toString());
             ZKeyStoreTestData.get().saveCryptoCredentials(encJson);
 

@@ -43,6 +43,8 @@ public class KeyStoreDataManagerTest {
             assertEquals(pair[0], loaded.getUsername());
             assertEquals(pair[1], loaded.getPassword());
         }
+        // A new manager, as after the app restarts, reads the stored text with its own IV
+        assertEquals("pàss \"w\"", new KeyStoreDataManager().loadCredentials(context).getPassword());
 
         manager.deleteCredentials();
         KeyStore keyStore = KeyStore.getInstance(AndroidKeyStoreProvider.NAME);
