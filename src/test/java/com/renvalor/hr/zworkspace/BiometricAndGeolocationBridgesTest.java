@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 4 and 5: the biometric and geolocation bridges, driven as a page would.
+ * The biometric and geolocation bridges, driven as a page would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BiometricAndGeolocationBridgesTest.ShadowMilanGeocoder.class)

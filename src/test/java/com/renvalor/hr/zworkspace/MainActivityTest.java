@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 1, 6 and 7: start, back key and server connection log.
+ * Start, back key and server connection log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

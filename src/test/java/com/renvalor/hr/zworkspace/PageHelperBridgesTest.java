@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Job 9: the page helper bridges that ZWebView enables on request, with the caller's page
+ * The page helper bridges that ZWebView enables on request, with the caller's page
  * listener.
  */
 @RunWith(RobolectricTestRunner.class)

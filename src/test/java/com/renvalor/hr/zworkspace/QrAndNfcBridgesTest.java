@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 2 and 3: the QR code and NFC bridges, driven as a page would.
+ * The QR code and NFC bridges, driven as a page would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrAndNfcBridgesTest {

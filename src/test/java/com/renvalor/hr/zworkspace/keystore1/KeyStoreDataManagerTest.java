@@ -19,7 +19,7 @@ import java.security.KeyStore;
 import java.security.Security;
 
 /**
- * Job 8: credentials saved, loaded and deleted with a key of the Android key store.
+ * Credentials saved, loaded and deleted with a key of the Android key store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyStoreDataManagerTest {
