@@ -24,7 +24,7 @@ public class MainActivity extends ZWebAppActivity {
 
         setContentView(R.layout.activity_main);
 
-        webView = (ZWebView) findViewById(R.id.main_web_view);
+        webView = findViewById(R.id.main_web_view);
 
         // Passes true only on a fresh start; after recreation savedInstanceState is non-null.
         initializeWebView(webView, savedInstanceState == null);

@@ -199,8 +199,7 @@ public class ZWebView extends WebView implements NfcReaderTask.OnNfcReaderTaskLi
             context = ((ContextWrapper)context).getBaseContext();
         }
 
-        Class<?> fragmentActivityClazz = FragmentActivity.class;
-        throw new IllegalArgumentException(this.getClass().getName() + " must be used within an " + fragmentActivityClazz.getName() + " context");
+        throw new IllegalArgumentException(this.getClass().getName() + " must be used within an " + FragmentActivity.class.getName() + " context");
     }
 
     // *********************** Thread ***********************

@@ -40,7 +40,6 @@ class KeyStoreCryptoManager {
         KeyStoreKeyManager.KeyInfos keyInfos = keyStoreKeyManager.getKey(context, alias);
         int ivEnd = data.indexOf(IV_SEPARATOR);
         iv = ivEnd < 0 ? null : Base64.decode(data.substring(0, ivEnd), Base64.NO_WRAP);
-        String decryptedData = keyStoreDecrypter.decrypt(data.substring(ivEnd + 1), keyInfos, iv);
-        return decryptedData;
+        return keyStoreDecrypter.decrypt(data.substring(ivEnd + 1), keyInfos, iv);
     }
 }

@@ -54,9 +54,7 @@ public class KeyStoreDataManager {
             String s = ZKeyStoreTestData.get().getCryptoCredentials();
             s = kscmCredentials.decrypt(context, s);
             JSONObjectExt jx = new JSONObjectExt(s);
-            Credentials credentials = Credentials.fromJson(jx);
-
-            return credentials;
+            return Credentials.fromJson(jx);
 
         } catch (Exception e) {
             Log.d("xxx", LogUtils.toLabeledString("loadCredentials", e));
@@ -99,8 +97,7 @@ public class KeyStoreDataManager {
         }
 
         public static Credentials fromJson(JSONObjectExt jx) throws JSONException {
-            Credentials cred = new Credentials(jx.getString(USERNAME_TAG), jx.getString(PASSWORD_TAG));
-            return cred;
+            return new Credentials(jx.getString(USERNAME_TAG), jx.getString(PASSWORD_TAG));
         }
     }
 }

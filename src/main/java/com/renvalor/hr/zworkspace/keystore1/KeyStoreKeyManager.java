@@ -28,7 +28,7 @@ public class KeyStoreKeyManager {
 
     boolean deleteKey(String alias) {
         try {
-            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            KeyStore keyStore = KeyStore.getInstance(AndroidKeyStore);
             // The Android key store must be loaded before use and takes no stream or password.
             keyStore.load(null);
             // Returns false only when a key store call throws.
@@ -47,7 +47,7 @@ public class KeyStoreKeyManager {
         KeyInfos keyInfos = null;
 
         try {
-            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            KeyStore keyStore = KeyStore.getInstance(AndroidKeyStore);
             keyStore.load(null);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
