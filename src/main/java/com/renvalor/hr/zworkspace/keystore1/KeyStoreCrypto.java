@@ -4,7 +4,7 @@ abstract class KeyStoreCrypto {
     /**
      * Used as the GCM authentication tag length in bits.
      */
-    static final int AES_BITS_LEN = 128;
+    static final int GCM_TAG_BITS_LEN = 128;
     static final String AES_TRANSFORMATION = "AES/GCM/NoPadding";
     static final String RSA_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
     static final String RSA_TRANSFORMATION_PROVIDER = "AndroidOpenSSL";

@@ -32,9 +32,9 @@ class KeyStoreCryptoManager {
     public String encrypt(Context context, String data) throws Exception {
         // getKey creates the key on first use and returns null if the key store fails.
         KeyStoreKeyManager.KeyInfos keyInfos = keyStoreKeyManager.getKey(context, alias);
-        String chipherText =  keyStoreEncrypter.encrypt(data, keyInfos);
+        String cipherText = keyStoreEncrypter.encrypt(data, keyInfos);
         iv = keyStoreEncrypter.getIV();
-        return iv == null ? chipherText : Base64.encodeToString(iv, Base64.NO_WRAP) + IV_SEPARATOR + chipherText;
+        return iv == null ? cipherText : Base64.encodeToString(iv, Base64.NO_WRAP) + IV_SEPARATOR + cipherText;
     }
     public String decrypt(Context context, String data) throws Exception {
         KeyStoreKeyManager.KeyInfos keyInfos = keyStoreKeyManager.getKey(context, alias);

@@ -32,7 +32,7 @@ class KeyStoreDecrypter extends KeyStoreCrypto {
             c = Cipher.getInstance(AES_TRANSFORMATION);
             // The tag length and IV must equal those used at encryption, otherwise doFinal throws
             // AEADBadTagException.
-            AlgorithmParameterSpec alg = new GCMParameterSpec(AES_BITS_LEN, iv);
+            AlgorithmParameterSpec alg = new GCMParameterSpec(GCM_TAG_BITS_LEN, iv);
             c.init(Cipher.DECRYPT_MODE, keyInfos.getKey(), alg);
 
         } else {
@@ -51,10 +51,10 @@ class KeyStoreDecrypter extends KeyStoreCrypto {
      * Input is Base64 text as produced by KeyStoreEncrypter, and the result is read as UTF-8.
      */
     String decrypt(String data, KeyStoreKeyManager.KeyInfos keyInfos, byte[] iv) throws NoSuchProviderException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, InvalidKeyException, InvalidAlgorithmParameterException, UnsupportedEncodingException {
-        return encodeUtf8(decrypt(decodeBase64(data), keyInfos, iv));
+        return decodeUtf8(decrypt(decodeBase64(data), keyInfos, iv));
     }
 
-    private String encodeUtf8(byte[] data) throws UnsupportedEncodingException {
+    private String decodeUtf8(byte[] data) throws UnsupportedEncodingException {
         return new String(data, CHARSET);
     }
 

@@ -44,7 +44,7 @@ class KeyStoreEncrypter extends KeyStoreCrypto {
     }
 
     String encrypt(String data, KeyStoreKeyManager.KeyInfos keyInfos) throws NoSuchProviderException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, InvalidKeyException, InvalidAlgorithmParameterException, UnsupportedEncodingException {
-        return encodeBase64(encrypt(decodeUtf8(data), keyInfos));
+        return encodeBase64(encrypt(encodeUtf8(data), keyInfos));
     }
 
     private String encodeBase64(byte[] data) {
@@ -52,7 +52,7 @@ class KeyStoreEncrypter extends KeyStoreCrypto {
         return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
-    private byte[] decodeUtf8(String data) throws UnsupportedEncodingException {
+    private byte[] encodeUtf8(String data) throws UnsupportedEncodingException {
         return data.getBytes(CHARSET);
     }
 
