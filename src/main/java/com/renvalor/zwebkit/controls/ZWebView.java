@@ -395,7 +395,7 @@ public class ZWebView extends WebView implements NfcReaderTask.OnNfcReaderTaskLi
                 locationManager.requestUpdates(true);
 
                 // Controllo rapido
-                resolveLocationTrackingStatusManager(locationManager.getFastLocation(), onGetCurrentLocation);
+                resolveLocationIfPending(locationManager.getFastLocation(), onGetCurrentLocation);
             }
 
             @Override
@@ -407,7 +407,7 @@ public class ZWebView extends WebView implements NfcReaderTask.OnNfcReaderTaskLi
         locationManager.setLocationListener(new QuickLocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                resolveLocationTrackingStatusManager(location, onGetCurrentLocation);
+                resolveLocationIfPending(location, onGetCurrentLocation);
             }
         });
 
@@ -416,11 +416,11 @@ public class ZWebView extends WebView implements NfcReaderTask.OnNfcReaderTaskLi
             locationManager.requestUpdates(true);
 
             // Controllo rapido
-            resolveLocationTrackingStatusManager(locationManager.getFastLocation(), onGetCurrentLocation);
+            resolveLocationIfPending(locationManager.getFastLocation(), onGetCurrentLocation);
         }
     }
 
-    private void resolveLocationTrackingStatusManager(Location location, OnGetCurrentLocation onGetCurrentLocation) {
+    private void resolveLocationIfPending(Location location, OnGetCurrentLocation onGetCurrentLocation) {
         // No location known yet: the request stays pending for the listener's location
         if (location != null && getCurrentLocationPending) {
             getCurrentLocationPending = false;
